@@ -1,0 +1,11 @@
+package com.sydetia.soma.data.network.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The article field has no default, so a body without "article" fails to decode.
+ */
+@Serializable
+internal data class GuideArticleResponse(
+    val article: GuideArticleDto,
+)

@@ -1,0 +1,11 @@
+package com.sydetia.soma.data.network.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * If the "articles" key is missing, decoding yields an empty list instead of failing.
+ */
+@Serializable
+internal data class GuideListResponse(
+    val articles: List<GuideArticleSummaryDto> = emptyList(),
+)
