@@ -23,6 +23,9 @@ object NetworkModule {
         explicitNulls = false
     }
 
+    /** The backend's base address (ends with "/"); the system property soma.backend.url overrides it. */
+    var baseUrl: String = System.getProperty("soma.backend.url") ?: "https://backend.example/"
+
     fun provideCookieJar(context: Context): PersistentCookieJar = PersistentCookieJar(context)
 
     /**
@@ -49,7 +52,7 @@ object NetworkModule {
         val contentType = "application/json".toMediaType()
         // Retrofit rejects a base URL that does not end with "/".
         return Retrofit.Builder()
-            .baseUrl("https://backend.example/")
+            .baseUrl(baseUrl)
             .client(client)
             .addConverterFactory(json.asConverterFactory(contentType))
             .build()

@@ -1,5 +1,6 @@
 package com.sydetia.soma.data.repository
 
+import com.sydetia.soma.data.network.NetworkModule
 import com.sydetia.soma.data.network.SomaApiException
 import com.sydetia.soma.data.network.SomaApiService
 import com.sydetia.soma.data.network.dto.ApiErrorBody
@@ -39,7 +40,7 @@ class PremiumRepository(
     /** Retourne l'URL de la page de paiement Stripe pour le `plan` demandé. */
     suspend fun startCheckout(plan: String): String = withContext(Dispatchers.IO) {
         val body = FormBody.Builder().add("plan", plan).build()
-        val request = Request.Builder().url("https://app.example/api/checkout.php")
+        val request = Request.Builder().url(NetworkModule.baseUrl + "api/checkout.php")
             .post(body)
             .build()
         // execute() blocks the thread, which is why both callers wrap this in Dispatchers.IO.
@@ -50,7 +51,7 @@ class PremiumRepository(
     suspend fun openBillingPortal(): String = withContext(Dispatchers.IO) {
         // post() requires a body, so an empty form is sent.
         val body = FormBody.Builder().build()
-        val request = Request.Builder().url("https://app.example/api/billing-portal.php")
+        val request = Request.Builder().url(NetworkModule.baseUrl + "api/billing-portal.php")
             .post(body)
             .build()
         followRedirectUrl(request)
