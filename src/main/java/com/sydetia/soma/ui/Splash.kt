@@ -7,6 +7,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import com.sydetia.soma.ui.theme.SomaBreathingLogo
 
 /**
  * The background-coloured Surface fills the whole window, and the breathing logo is centred both

@@ -66,7 +66,7 @@ fun PinLockScreen(
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center,
     ) {
-        SomaLogo(size = 52.dp, color = somaNavy)
+        SomaLogo(size = 52.dp, crescentColor = somaNavy)
         Text("Soma", style = MaterialTheme.typography.headlineSmall, color = somaNavy, modifier = Modifier.padding(top = 18.dp))
         Text(
             text = "Entre ton code PIN pour continuer.",

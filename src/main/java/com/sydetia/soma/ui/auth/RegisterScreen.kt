@@ -106,9 +106,9 @@ fun RegisterScreen(onRegisterSuccess: () -> Unit, onNavigateToLogin: () -> Unit)
         vm.errorMessage?.let { ErrorBanner(it) }
 
         SomaButton(
-            label = "S'inscrire",
+            text = "S'inscrire",
             modifier = Modifier.padding(top = 20.dp),
-            variant = SomaButtonStyle.Primary,
+            style = SomaButtonStyle.Primary,
             loading = vm.isLoading,
             onClick = vm::submit,
         )
@@ -116,7 +116,8 @@ fun RegisterScreen(onRegisterSuccess: () -> Unit, onNavigateToLogin: () -> Unit)
         TextButton(
             onClick = onNavigateToLogin,
             modifier = Modifier.padding(top = 4.dp),
-        ) { }
+            content = `ComposableSingletons$RegisterScreenKt`.`lambda$100287375`,
+        )
     }
 }
 

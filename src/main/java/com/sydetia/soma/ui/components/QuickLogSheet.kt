@@ -103,7 +103,7 @@ fun QuickLogSheet(onDismiss: () -> Unit) {
                 // Equal weights split the row into four chips of the same width.
                 FLOW_OPTIONS.forEach { (value, label) ->
                     SomaChip(
-                        text = label,
+                        label = label,
                         selected = flow == value,
                         onClick = { flow = value },
                         modifier = Modifier.weight(1f),
@@ -119,7 +119,7 @@ fun QuickLogSheet(onDismiss: () -> Unit) {
                 // Tapping the selected mood again clears it back to null. Mood is single-choice
                 // and optional, while flow can never be cleared.
                 MOOD_OPTIONS.forEach { (value, label) ->
-                    SomaChip(text = label, selected = mood == value, onClick = { mood = if (mood == value) null else value })
+                    SomaChip(label = label, selected = mood == value, onClick = { mood = if (mood == value) null else value })
                 }
             }
 
@@ -132,7 +132,7 @@ fun QuickLogSheet(onDismiss: () -> Unit) {
                 // recomposition. A value can never appear twice.
                 QUICK_SYMPTOMS.forEach { (value, label) ->
                     SomaChip(
-                        text = label,
+                        label = label,
                         selected = value in symptoms,
                         onClick = { symptoms = if (value in symptoms) symptoms - value else symptoms + value },
                     )

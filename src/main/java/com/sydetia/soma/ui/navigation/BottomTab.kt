@@ -2,7 +2,5 @@ package com.sydetia.soma.ui.navigation
 
 import androidx.compose.ui.graphics.vector.ImageVector
 
-/**
- * Private to this file, so no other file can build one.
- */
-private data class BottomTab(val route: String, val label: String, val icon: ImageVector)
+/** One tab of the bottom bar, built in SomaBottomBar.kt. */
+internal data class BottomTab(val route: String, val label: String, val icon: ImageVector)

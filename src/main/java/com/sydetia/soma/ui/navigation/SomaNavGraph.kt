@@ -22,7 +22,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import androidx.navigation.findStartDestination
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import com.sydetia.soma.core.LocalAppContainer
 import com.sydetia.soma.ui.FullScreenLoadingRoot
 import com.sydetia.soma.ui.StartupViewModel
@@ -120,14 +120,14 @@ fun SomaNavGraph() {
                     })
                 }
                 composable("register") {
-                    RegisterScreen(onSignedUp = {
+                    RegisterScreen(onRegisterSuccess = {
                         navController.navigate("onboarding") { popUpTo(0) }
-                    }, onBack = { navController.popBackStack() })
+                    }, onNavigateToLogin = { navController.popBackStack() })
                 }
                 composable("pin_lock") {
                     PinLockScreen(onUnlocked = {
                         navController.navigate("dashboard") { popUpTo(0) }
-                    }, onSignOut = {
+                    }, onLogout = {
                         // Sign out fully and send the user to Login.
                         scope.launch {
                             container.authRepository.logout()
@@ -138,7 +138,7 @@ fun SomaNavGraph() {
                     })
                 }
                 composable("onboarding") {
-                    OnboardingScreen(onComplete = {
+                    OnboardingScreen(onFinished = {
                         navController.navigate("dashboard") { popUpTo(0) }
                     })
                 }
@@ -146,24 +146,23 @@ fun SomaNavGraph() {
                 // ── Main Tabs ─────────────────────────────────────────────
                 composable("dashboard") {
                     DashboardScreen(
-                        onScanClick     = { navController.navigate("scan") },
                         onArticleClick  = { slug ->
                             navController.navigate(Routes.guideArticle(slug))
                         },
                     )
                 }
-                composable("calendar") { PlaceholderScreen("Calendar — future build") }
-                composable("journal")  { PlaceholderScreen("Journal — future build") }
+                composable("calendar", content = ComposableSingletons_SomaNavGraphKt.`lambda$-748523676`)
+                composable("journal", content = ComposableSingletons_SomaNavGraphKt.`lambda$-498422397`)
                 composable("corps")    {
-                    CorpsScreen(onNavigateToScan = { navController.navigate("scan") })
+                    CorpsScreen(onScan = { navController.navigate("scan") })
                 }
                 composable("moi") {
                     // Clears the back stack, so Back from Login does not reopen the signed-in
                     // tabs.
                     MoiScreen(
-                        onNavigateToLogin   = { navController.navigate("login") { popUpTo(0) } },
-                        onNavigateToPremium = { navController.navigate("premium") },
-                        onNavigateToGuide   = { navController.navigate("guide") },
+                        onLoggedOut   = { navController.navigate("login") { popUpTo(0) } },
+                        onOpenPremium = { navController.navigate("premium") },
+                        onOpenGuide   = { navController.navigate("guide") },
                     )
                 }
 
@@ -195,8 +194,8 @@ fun SomaNavGraph() {
                     contentAlignment = Alignment.TopStart,
                 ) {
                     SomaBottomBar(
-                        currentRoute    = currentRoute,
-                        onNavigateTo    = { route ->
+                        selectedRoute    = currentRoute,
+                        onTabSelected    = { route ->
                             navController.navigate(route) {
                                 // Popping to the graph's start destination with saveState keeps
                                 // one tab on top of it, so switching tabs does not grow the back

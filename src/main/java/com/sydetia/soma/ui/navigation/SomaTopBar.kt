@@ -37,7 +37,7 @@ fun SomaTopBar(onScanClick: () -> Unit, modifier: Modifier = Modifier) {
             .padding(top = 10.dp, bottom = 6.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        SomaLogo(size = 26.dp, tint = somaNavy)
+        SomaLogo(size = 26.dp, crescentColor = somaNavy)
         Text(
             text = "Soma",
             style = MaterialTheme.typography.titleLarge,

@@ -59,7 +59,7 @@ val ONBOARDING_GOALS = listOf(
  * Low alpha tints such as 0x0D (about 5%) and 0x24 (about 14%) let the navy background show
  * through the goal rows.
  */
-private val mutedText = Color(0xFFA9A6BE)
+internal val mutedText = Color(0xFFA9A6BE)
 private val goalUnselectedBg = Color(0x0DFDF6F1)
 private val goalUnselectedBorder = Color(0x24FDF6F1)
 private val goalSelectedBg = Color(0x29C08A63)
@@ -124,7 +124,7 @@ fun OnboardingScreen(onFinished: () -> Unit) {
 
         Column {
             SomaButton(
-                label = when (vm.step) {
+                text = when (vm.step) {
                     1 -> "Commencer"
                     3 -> "Ouvrir Soma"
                     else -> "Continuer"
@@ -145,7 +145,7 @@ fun OnboardingScreen(onFinished: () -> Unit) {
 @Composable
 private fun WelcomeStep() {
     Column {
-        SomaLogo(modifier = Modifier.padding(bottom = 30.dp), size = 86.dp, mark = SomaCream)
+        SomaLogo(modifier = Modifier.padding(bottom = 30.dp), size = 86.dp, crescentColor = SomaCream)
         Text(
             text = "Ton corps a\nune logique.",
             style = MaterialTheme.typography.headlineMedium,

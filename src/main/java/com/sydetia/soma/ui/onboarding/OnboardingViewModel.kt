@@ -55,8 +55,8 @@ class OnboardingViewModel(
             errorMessage = null
             try {
                 profileRepository.finishOnboarding(
-                    lastPeriodDate = periodDate,
-                    goalPreferences = selectedGoals.toList(),
+                    periodDate = periodDate,
+                    goals = selectedGoals.toList(),
                 )
                 finished = true
             } catch (e: SomaApiException) {
