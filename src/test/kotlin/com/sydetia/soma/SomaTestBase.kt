@@ -7,8 +7,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import android.content.Context
 import com.sydetia.soma.core.AppContainer
 import com.sydetia.soma.data.network.NetworkModule
+import com.sydetia.soma.data.repository.AuthRepository
+import com.sydetia.soma.data.repository.MeRepository
+import com.sydetia.soma.data.repository.ProfileRepository
+import com.sydetia.soma.data.session.SessionManager
 import com.sydetia.soma.stubs.AndroidKeyStoreStandIn
 import com.sydetia.soma.stubs.SomaBackendStub
 import kotlinx.coroutines.runBlocking
@@ -50,10 +55,24 @@ abstract class SomaTestBase {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    /** Registers [email] through the app's own repository, so the app holds its session cookie. */
-    fun signUp(email: String = "lea@example.fr", password: String = "motdepasse1", onboarded: Boolean = true) = runBlocking {
-        container.authRepository.register(email, password, password, "Léa")
-        if (onboarded) container.profileRepository.finishOnboarding(null, emptyList())
+    /**
+     * Does [block] as an earlier launch of the app would: its own objects over the same stored
+     * cookies, so the next launch of MainActivity starts from the session it left.
+     */
+    fun <T> earlierLaunch(block: suspend (AuthRepository, ProfileRepository) -> T): T = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val jar = NetworkModule.provideCookieJar(context)
+        val api = NetworkModule.provideApi(NetworkModule.provideOkHttpClient(jar))
+        val session = SessionManager(context, jar)
+        val me = MeRepository(api, session)
+        block(AuthRepository(api, session, me), ProfileRepository(api, me))
+    }
+
+    /** An account made and signed in by an earlier launch; onboarded unless told otherwise. */
+    fun signedUp(email: String = EMAIL, onboarded: Boolean = true, pin: String? = null) = earlierLaunch { auth, profile ->
+        auth.register(email, PASSWORD, PASSWORD, "Léa")
+        if (onboarded) profile.finishOnboarding("2026-12-01", emptyList())
+        if (pin != null) profile.setPin(pin)
     }
 
     fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000): SemanticsNodeInteraction {
@@ -66,6 +85,11 @@ abstract class SomaTestBase {
     fun click(text: String) {
         waitForText(text).performClick()
         rule.waitForIdle()
+    }
+
+    companion object {
+        const val EMAIL = "lea@example.fr"
+        const val PASSWORD = "motdepasse1"
     }
 
     fun assertGone(text: String) {
