@@ -75,25 +75,3 @@ val SomaDarkAccentPurple = Color(0xFFA996E0)
 // --- Warnings ---
 val SomaWarning        = Color(0xFFD98A3D)
 val SomaTerracotta     = Color(0xFFC4694A)
-
-// --- Lower-case names the screens import ---
-val somaBordeaux = SomaBordeaux
-val somaBorderTextarea = SomaBorderTextarea
-val somaCorpsInactiveText = SomaCorpsInactiveText
-val somaCorpsTrackBg = SomaCorpsTrackBg
-val somaCream = SomaCream
-val somaDotInactive = SomaDotInactive
-val somaDotInactiveBorder = SomaDotInactiveBorder
-val somaGreen = SomaGreen
-val somaNavy = SomaNavy
-val somaNavy2 = SomaNavy2
-val somaPeach2 = SomaPeach2
-val somaPurpleBg = SomaPurpleBg
-val somaPurpleText = SomaPurpleText
-val somaTan = SomaTan
-val somaTextBody = SomaTextBody
-val somaTextLabel = SomaTextLabel
-val somaTextMuted = SomaTextMuted
-val somaWarning = SomaWarning
-val somaWaterSelected = SomaWaterSelected
-val somaWaterSelectedBorder = SomaWaterSelectedBorder
