@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * The article field has no default, so a body without "article" fails to decode.
  */
 @Serializable
-internal data class GuideArticleResponse(
+data class GuideArticleResponse(
     val article: GuideArticleDto,
 )

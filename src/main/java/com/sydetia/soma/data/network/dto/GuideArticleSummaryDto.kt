@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * All three fields lack defaults, so each key must be present to decode.
  */
 @Serializable
-internal data class GuideArticleSummaryDto(
+data class GuideArticleSummaryDto(
     val slug: String,
     val category: String,
     val title: String,

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * If the "articles" key is missing, decoding yields an empty list instead of failing.
  */
 @Serializable
-internal data class GuideListResponse(
+data class GuideListResponse(
     val articles: List<GuideArticleSummaryDto> = emptyList(),
 )
