@@ -66,6 +66,8 @@ import com.sydetia.soma.ui.components.ErrorBanner
 import com.sydetia.soma.ui.components.FullScreenLoading
 import com.sydetia.soma.ui.components.SectionLabel
 import com.sydetia.soma.ui.components.SomaButton
+import com.sydetia.soma.ui.components.SomaOutlinedTextField
+import com.sydetia.soma.ui.components.SomaSectionTitle
 import com.sydetia.soma.ui.components.SomaButtonStyle
 import com.sydetia.soma.ui.components.SomaCard
 import com.sydetia.soma.ui.components.SomaChip
@@ -600,20 +602,19 @@ private fun MaladieTab(
     ) {
         // --- Illnesses ---
         item {
-            SomaCard {
-                SectionLabel("Maladies / illnesses en cours")
-                OutlinedTextField(
+            SomaSectionTitle("Maladies / illnesses en cours") {
+                SomaOutlinedTextField(
                     value = illnessName.value,
                     onValueChange = { illnessName.value = it },
-                    label = { Text("Nom (grippe, angine…)") },
+                    label = "Nom (grippe, angine…)",
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                 )
                 Spacer(Modifier.height(8.dp))
-                OutlinedTextField(
+                SomaOutlinedTextField(
                     value = illnessNotes.value,
                     onValueChange = { illnessNotes.value = it },
-                    label = { Text("Notes (optionnel)") },
+                    label = "Notes (optionnel)",
                     modifier = Modifier.fillMaxWidth(),
                     minLines = 1,
                 )
@@ -655,28 +656,27 @@ private fun MaladieTab(
 
         // --- Rappels de médication ---
         item {
-            SomaCard {
-                SectionLabel("Rappels de médication")
-                OutlinedTextField(
+            SomaSectionTitle("Rappels de médication") {
+                SomaOutlinedTextField(
                     value = reminderName.value,
                     onValueChange = { reminderName.value = it },
-                    label = { Text("Médicament") },
+                    label = "Médicament",
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                 )
                 Spacer(Modifier.height(8.dp))
-                OutlinedTextField(
+                SomaOutlinedTextField(
                     value = reminderHour.value,
                     onValueChange = { reminderHour.value = it },
-                    label = { Text("Heure") },
+                    label = "Heure",
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                 )
                 Spacer(Modifier.height(8.dp))
-                OutlinedTextField(
+                SomaOutlinedTextField(
                     value = reminderMinute.value,
                     onValueChange = { reminderMinute.value = it },
-                    label = { Text("Minutes") },
+                    label = "Minutes",
                     modifier = Modifier.fillMaxWidth(),
                     singleLine = true,
                 )
@@ -701,10 +701,10 @@ private fun MaladieTab(
                     }
                 }
                 Spacer(Modifier.height(8.dp))
-                OutlinedTextField(
+                SomaOutlinedTextField(
                     value = reminderNotes.value,
                     onValueChange = { reminderNotes.value = it },
-                    label = { Text("Dosage / notes (optionnel)") },
+                    label = "Dosage / notes (optionnel)",
                     modifier = Modifier.fillMaxWidth(),
                     minLines = 1,
                 )
