@@ -131,7 +131,7 @@ fun CalendarScreen() {
         }
         item {
             // This opens the log sheet on today's date.
-            SomaButton("+ Ajouter des règles passées", variant = SomaButtonStyle.Dashed,
+            SomaButton("+ Ajouter des règles passées", style = SomaButtonStyle.Dashed,
                 onClick = { editDay = LocalDate.now() }, modifier = Modifier.padding(top = 6.dp))
         }
     }
@@ -146,7 +146,7 @@ fun CalendarScreen() {
 }
 
 @Composable
-private fun LegendDot(text: String, bg: androidx.compose.ui.graphics.Color) {
+internal fun LegendDot(label: String, color: androidx.compose.ui.graphics.Color) {
     Row(
         modifier = Modifier
             .clip(RoundedCornerShape(99.dp))
@@ -154,8 +154,8 @@ private fun LegendDot(text: String, bg: androidx.compose.ui.graphics.Color) {
             .padding(horizontal = 12.dp, vertical = 7.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Box(Modifier.size(8.dp).clip(androidx.compose.foundation.shape.CircleShape).background(bg))
-        Text(text, color = somaTextBody, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(start = 7.dp))
+        Box(Modifier.size(8.dp).clip(androidx.compose.foundation.shape.CircleShape).background(color))
+        Text(label, color = somaTextBody, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(start = 7.dp))
     }
 }
 
@@ -229,7 +229,7 @@ private fun LogDaySheet(date: LocalDate, onDismiss: () -> Unit, onSave: (String?
                 }
             }
             // Blank notes are sent as null. Flow is null if no chip was tapped.
-            SomaButton("Enregistrer", variant = SomaButtonStyle.Primary, onClick = { onSave(flow, notes.ifBlank { null }) },
+            SomaButton("Enregistrer", style = SomaButtonStyle.Primary, onClick = { onSave(flow, notes.ifBlank { null }) },
                 modifier = Modifier.padding(top = 20.dp, bottom = 20.dp))
         }
     }

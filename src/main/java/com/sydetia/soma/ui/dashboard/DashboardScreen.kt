@@ -33,6 +33,7 @@ import com.sydetia.soma.core.LocalAppContainer
 import com.sydetia.soma.core.UiState
 import com.sydetia.soma.ui.components.ErrorBanner
 import com.sydetia.soma.ui.components.FullScreenLoading
+import com.sydetia.soma.ui.components.PremiumUpsellCard
 import com.sydetia.soma.ui.components.SomaCard
 import com.sydetia.soma.ui.components.bottomChromeContentPadding
 import com.sydetia.soma.ui.theme.somaBordeaux
@@ -134,12 +135,12 @@ private fun DashboardContent(
                 // fertile-window values above are then unused.
                 if (cycleInfo != null) {
                     CycleProgressRing(
-                        dayInCycle = cycleInfo.dayInCycle,
-                        phaseLabel = cycleInfo.phase,
+                        cycleNumber = cycleInfo.dayInCycle,
+                        phase = cycleInfo.phase,
                         cycleLength = cycleLen,
-                        periodLength = profile?.avg_period_length ?: 5,
-                        fertileStartDay = fertStart,
-                        fertileEndDay = fertEnd,
+                        bleedEndDay = profile?.avg_period_length ?: 5,
+                        currentDay = cycleInfo.dayInCycle,
+                        bleedStartDay = 1,
                         subtitle = todaySubtitle(cycleInfo.dayInCycle, ovDay, fertStart, fertEnd),
                     )
                 } else {

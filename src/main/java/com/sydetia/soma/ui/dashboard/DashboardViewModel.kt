@@ -10,6 +10,7 @@ import com.sydetia.soma.data.repository.HydrationRepository
 import com.sydetia.soma.data.repository.JournalRepository
 import com.sydetia.soma.data.session.SessionManager
 import com.sydetia.soma.domain.CyclePhaseCalculator
+import com.sydetia.soma.ui.journal.MOOD_KEYS
 import java.time.LocalDate
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -56,8 +57,8 @@ class DashboardViewModel(
                         CyclePhaseCalculator.compute(
                             lastPeriodStart = lp,
                             today = LocalDate.now(),
-                            avgCycleLength = profile?.avg_cycle_length ?: 28,
-                            avgPeriodLength = profile?.avg_period_length ?: 5,
+                            cycleLength = profile?.avg_cycle_length ?: 28,
+                            menstrualDays = profile?.avg_period_length ?: 5,
                         )
                     }
                 }
@@ -67,10 +68,10 @@ class DashboardViewModel(
                 val symptomsToday = symptomsResponse?.symptoms?.filter { it.log_date == today && it.severity > 0 } ?: emptyList()
 
                 val todayLog = TodayLogSummary(
-                    moodKey = moodToday?.mood_key,
+                    moodLabel = MOOD_KEYS.toMap()[moodToday?.mood_key],
                     energyLevel = moodToday?.energy_level,
-                    symptomCount = symptomsToday.size,
-                    hydrationMl = hydrationResponse.total_ml,
+                    symptomsCount = symptomsToday.size,
+                    waterMl = hydrationResponse.total_ml,
                 )
 
                 // isPremium is false when no user is cached.
@@ -79,9 +80,9 @@ class DashboardViewModel(
                         profile = profile,
                         predictions = preds,
                         cycleDayInfo = cycleDayInfo,
-                        totalCyclesLogged = cycleResponse.cycles.size,
-                        todayLog = todayLog,
-                        recommendedArticle = articles.firstOrNull(),
+                        cycleCount = cycleResponse.cycles.size,
+                        today = todayLog,
+                        guideTeaser = articles.firstOrNull(),
                         isPremium = sessionManager.cachedUser.value?.is_premium == true,
                     )
                 )

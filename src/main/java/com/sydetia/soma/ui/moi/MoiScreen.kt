@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.sydetia.soma.core.localAppContainer
+import com.sydetia.soma.core.LocalAppContainer
 import com.sydetia.soma.ui.components.SomaButton
 import com.sydetia.soma.ui.components.SomaButtonStyle
 import com.sydetia.soma.ui.components.SomaCard
@@ -60,7 +60,7 @@ fun MoiScreen(
     onOpenPremium: () -> Unit,
     onOpenGuide: () -> Unit,
 ) {
-    val container = localAppContainer.current
+    val container = LocalAppContainer.current
     // viewModel() returns the instance already held by the owner, so this factory runs only on
     // first creation even though a new object is built on each recomposition.
     val _factory = object : ViewModelProvider.Factory {
@@ -281,7 +281,7 @@ fun MoiScreen(
                 SomaButton("Enregistrer", onClick = { if (pinDraft.length >= 4) { vm.setPin(pinDraft); pinDraft = "" } }, style = SomaButtonStyle.Dark, modifier = Modifier.padding(top = 12.dp))
                 // Disabling is offered only when the account already has a PIN.
                 if (user?.has_pin == true) {
-                    SomaButton("Désactiver le PIN", onClick = { vm.disablePin() }, style = SomaButtonStyle.Outline, modifier = Modifier.padding(top = 8.dp))
+                    SomaButton("Désactiver le PIN", onClick = { vm.removePin() }, style = SomaButtonStyle.Outline, modifier = Modifier.padding(top = 8.dp))
                 }
             }
         }
@@ -304,7 +304,7 @@ fun MoiScreen(
 }
 
 @Composable
-private fun SettingsGroupTitle(text: String) {
+internal fun SettingsGroupTitle(text: String) {
     Text(
         text.uppercase(),
         modifier = Modifier.padding(top = 20.dp, bottom = 9.dp),
