@@ -5,6 +5,8 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.sydetia.soma.data.network.SomaApiException
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -104,7 +106,7 @@ class AuthTest : SomaTestBase() {
         waitForText("Quand ont commencé tes dernières règles ?")
         click("Choisir une date")
         val day = LocalDate.now().withDayOfMonth(1)
-        click("1")
+        click(day.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy", Locale.US)))
         click("Valider")
         waitForText(day.toString())
         click("Continuer")

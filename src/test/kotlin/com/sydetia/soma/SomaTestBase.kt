@@ -1,35 +1,48 @@
 package com.sydetia.soma
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
+import android.os.Looper
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.sydetia.soma.core.AppContainer
 import com.sydetia.soma.data.network.NetworkModule
+import com.sydetia.soma.data.network.dto.UserDto
 import com.sydetia.soma.data.repository.AuthRepository
 import com.sydetia.soma.data.repository.MeRepository
 import com.sydetia.soma.data.repository.ProfileRepository
 import com.sydetia.soma.data.session.SessionManager
+import com.sydetia.soma.data.session.dataStore
 import com.sydetia.soma.stubs.AndroidKeyStoreStandIn
 import com.sydetia.soma.stubs.SomaBackendStub
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** Starts the backend stand-in, points the app at it, and launches MainActivity as a user does. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@OptIn(ExperimentalTestApi::class, ExperimentalCoroutinesApi::class)
 abstract class SomaTestBase {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = createEmptyComposeRule(effectContext = StandardTestDispatcher())
 
     lateinit var backend: SomaBackendStub
     private var scenario: ActivityScenario<MainActivity>? = null
@@ -59,13 +72,22 @@ abstract class SomaTestBase {
      * Does [block] as an earlier launch of the app would: its own objects over the same stored
      * cookies, so the next launch of MainActivity starts from the session it left.
      */
-    fun <T> earlierLaunch(block: suspend (AuthRepository, ProfileRepository) -> T): T = runBlocking {
+    fun <T> earlierLaunch(block: suspend (AuthRepository, ProfileRepository) -> T): T {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val jar = NetworkModule.provideCookieJar(context)
         val api = NetworkModule.provideApi(NetworkModule.provideOkHttpClient(jar))
         val session = SessionManager(context, jar)
         val me = MeRepository(api, session)
-        block(AuthRepository(api, session, me), ProfileRepository(api, me))
+        val result = runBlocking { block(AuthRepository(api, session, me), ProfileRepository(api, me)) }
+        // Let that launch's session writes land, as they would have before its process ended: the
+        // last one stores the user it last saw.
+        val userJson = session.cachedUser.value?.let { Json.encodeToString(UserDto.serializer(), it) }
+        repeat(500) {
+            if (runBlocking { context.dataStore.data.first()[stringPreferencesKey("user_json")] } == userJson) return result
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return result
     }
 
     /** An account made and signed in by an earlier launch; onboarded unless told otherwise. */
@@ -76,8 +98,13 @@ abstract class SomaTestBase {
     }
 
     fun waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000): SemanticsNodeInteraction {
-        rule.waitUntil(timeoutMillis) {
-            rule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+        try {
+            rule.waitUntil(timeoutMillis) {
+                rule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+            }
+        } catch (e: Throwable) {
+            rule.onAllNodes(isRoot()).fetchSemanticsNodes().indices.forEach { println("DEBUG waiting for '$text':\n" + rule.onAllNodes(isRoot())[it].printToString()) }
+            throw e
         }
         return rule.onAllNodesWithText(text, substring = substring)[0]
     }
