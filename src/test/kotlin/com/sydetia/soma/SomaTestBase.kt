@@ -1,12 +1,15 @@
 package com.sydetia.soma
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -117,6 +120,20 @@ abstract class SomaTestBase {
     companion object {
         const val EMAIL = "lea@example.fr"
         const val PASSWORD = "motdepasse1"
+    }
+
+    /** Scrolls the screen's list until [text] stands clear of the bottom bar, and returns its node. */
+    fun scrollTo(text: String): SemanticsNodeInteraction {
+        rule.waitUntil(10_000) { rule.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
+        val list = rule.onAllNodes(hasScrollToIndexAction())[0]
+        repeat(20) {
+            val limit = list.fetchSemanticsNode().boundsInRoot.bottom - 160f
+            val dy = rule.onAllNodesWithText(text).fetchSemanticsNodes().firstOrNull()?.let { it.boundsInRoot.bottom - limit } ?: 300f
+            if (dy <= 0f) return waitForText(text)
+            list.performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, dy) }
+            rule.mainClock.advanceTimeBy(500)
+        }
+        return waitForText(text)
     }
 
     fun assertGone(text: String) {

@@ -115,7 +115,7 @@ fun MoiScreen(
         item {
             // Comparing with true treats a null user or a null flag as not premium.
             if (user?.is_premium == true) {
-                SomaCard {
+                SomaCard(modifier = Modifier.clickable(onClick = onOpenPremium)) {
                     Text(
                         "Statut : ${user?.premium_type}",
                         style = MaterialTheme.typography.bodyLarge,

@@ -1,0 +1,48 @@
+package com.sydetia.soma
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** Job 14: the Moi tab. */
+class MoiTest : SomaTestBase() {
+    private fun activeProfile() = runBlocking { container.meRepository.refresh() }.let { me -> me.profiles.single { it.id == me.active_profile_id } }
+
+    @Test
+    fun moiAddsAndSwitchesProfileSetsCycleAndPinShowsErrorAndSignsOut() {
+        signedUp()
+        launch()
+        click("Moi")
+        click("+ Ajouter un profil")
+        waitForText("Prénom / surnom").performTextInput("Maya")
+        click("Ajouter")
+        click("Maya")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Maya") and hasText("Actif")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("Maya", activeProfile().label)
+
+        scrollTo("Durée de cycle : 28 jours")
+        rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress))[0]
+            .performSemanticsAction(SemanticsActions.SetProgress) { it(32f) }
+        waitForText("Durée de cycle : 32 jours")
+        rule.waitUntil(10_000) { activeProfile().avg_cycle_length == 32 }
+
+        scrollTo("Activer un code PIN").performTextInput("2468")
+        click("Enregistrer")
+        scrollTo("Désactiver le PIN").performSemanticsAction(SemanticsActions.OnClick)
+        scrollTo("Activer un code PIN")
+        assertGone("Désactiver le PIN")
+
+        earlierLaunch { auth, _ -> auth.logout() }
+        waitForText("Activer un code PIN").performTextInput("1357")
+        click("Enregistrer")
+        scrollTo("Non authentifiée : connecte-toi.")
+        scrollTo("Se déconnecter").performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("Pas encore de compte ? Créer un compte")
+    }
+}
