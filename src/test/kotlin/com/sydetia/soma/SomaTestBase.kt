@@ -71,6 +71,10 @@ abstract class SomaTestBase {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
+    fun onActivity(block: (MainActivity) -> Unit) {
+        scenario!!.onActivity(block)
+    }
+
     /**
      * Does [block] as an earlier launch of the app would: its own objects over the same stored
      * cookies, so the next launch of MainActivity starts from the session it left.
