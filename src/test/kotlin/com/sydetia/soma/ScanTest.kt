@@ -1,61 +1,97 @@
 package com.sydetia.soma
 
+import android.Manifest
+import android.app.Application
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelStore
+import androidx.navigation.NavViewModelStoreProvider
 import androidx.test.core.app.ApplicationProvider
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.sydetia.soma.domain.ScanRiskScoreCalculator
 import com.sydetia.soma.ui.scan.ScanViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
-/** Job 13: the scan screen, its lookup, detail with risk score, history and delete. */
+/**
+ * Job 13: the scan screen against the stand-in's products. The camera and ML Kit's decoder can't
+ * run here, so a barcode goes where BarcodeAnalyzer's callback sends it: the screen's ScanViewModel.lookup.
+ */
 class ScanTest : SomaTestBase() {
-    /** The scan screen's own view model: what the barcode analyzer's callback calls. */
-    private fun screenViewModel(): ScanViewModel {
-        lateinit var found: ScanViewModel
-        onActivity { activity ->
-            val stores = activity.viewModelStore.keys().mapNotNull { activity.viewModelStore[it] }.single { it.javaClass.simpleName == "NavControllerViewModel" }
-                .let { nav -> nav.javaClass.getDeclaredField("viewModelStores").apply { isAccessible = true }.get(nav) as Map<*, *> }
-            found = stores.values.filterIsInstance<ViewModelStore>().flatMap { s -> s.keys().mapNotNull { s[it] } }.filterIsInstance<ScanViewModel>().single()
-        }
-        return found
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun startMlKit() {
+        MlKitContext.initializeIfNeeded(app)
     }
 
+    /** Looks [barcode] up through the scan screen's view model, kept in its back-stack entry's store. */
+    private fun lookup(barcode: String) {
+        val nav = onActivity { it.viewModelStore.let { s -> s.keys().map { k -> s[k] } } }.filterIsInstance<NavViewModelStoreProvider>().single()
+        val stores = nav.javaClass.getDeclaredField("viewModelStores").apply { isAccessible = true }.get(nav) as Map<*, *>
+        stores.values.flatMap { s -> (s as ViewModelStore).keys().map { s[it] } }.filterIsInstance<ScanViewModel>().single().lookup(barcode)
+    }
+
+    private fun riskLine(grade: String, flags: Int, allergens: Int) =
+        ScanRiskScoreCalculator.compute(grade, flags, allergens).let { "Score de risque : ${it.score}/100 · ${it.level.label}" }
+
     @Test
-    fun lookupShowsDetailWithRiskScoreErrorAndDeleteFromHistory() {
-        MlKitContext.initializeIfNeeded(ApplicationProvider.getApplicationContext())
+    fun historyLookupErrorAndDelete() {
         signedUp()
-        earlierLaunch { _, _ -> container.scanRepository.lookup("3761234000026") }
+        runBlocking { container.scanRepository.lookup("3761234000026") }
         launch()
         waitForText("Bonjour ")
         rule.onNodeWithContentDescription("Logger un aliment").performClick()
+        waitForText("Autorise l'appareil photo pour scanner un code-barres.")
+        assertEquals(listOf(Manifest.permission.CAMERA), onActivity { shadowOf(it).lastRequestedPermission.requestedPermissions.toList() })
         waitForText("Aucun produit scanné.")
         click("Cosmétique")
         click("Crème hydratante visage")
-        val cream = ScanRiskScoreCalculator.compute("d", 2, 2)
-        waitForText("Score de risque : ${cream.score}/100 · ${cream.level.label}")
+        waitForText(riskLine("d", 2, 2))
+        waitForText("Allergènes : limonene, linalool")
         waitForText("Perturbateurs endocriniens : propylparaben, benzophenone-3")
         click("Fermer")
 
-        onActivity { screenViewModel().lookup("3761234000019") }
-        val granola = ScanRiskScoreCalculator.compute("b", 0, 2)
+        lookup("3761234000019")
+        waitForText(riskLine("b", 0, 2))
         waitForText("Granola avoine et noisettes")
-        waitForText("Score de risque : ${granola.score}/100 · ${granola.level.label}")
+        waitForText("Les Champs Dorés")
+        waitForText("${backend.baseUrl}img/3761234000019.svg")
+        waitForText("Note : B")
         waitForText("Allergènes : gluten, fruits à coque")
+        waitForText("Perturbateurs endocriniens : aucun")
+        waitForText("Ingrédients : Flocons d'avoine 62 %", substring = true)
         click("Fermer")
+        click("Nourriture")
+        waitForText("Granola avoine et noisettes")
 
-        onActivity { screenViewModel().lookup("0000000000000") }
+        lookup("0000000000000")
         waitForText("Produit introuvable.")
         click("Fermer")
+        assertGone("Produit introuvable.")
 
-        click("Cosmétique")
         rule.onNodeWithContentDescription("Supprimer").performClick()
+        rule.waitUntil(10_000) { runBlocking { container.scanRepository.getHistory() }.products.size == 1 }
         waitForText("Aucun produit scanné.")
-        assertEquals(listOf("3761234000019"), runBlocking { container.scanRepository.getHistory() }.products.map { it.barcode })
+        assertGone("Granola avoine et noisettes")
         rule.onNodeWithContentDescription("Retour").performClick()
         waitForText("Bonjour ")
+    }
+
+    @Test
+    fun withCameraPermissionButNoCameraTheScreenStillWorks() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        signedUp()
+        launch()
+        click("Corps")
+        click("Assiette")
+        scrollTo("Scanner un produit").performClick()
+        waitForText("Aucun produit scanné.")
+        assertGone("Autorise l'appareil photo pour scanner un code-barres.")
+        lookup("3761234000033")
+        waitForText(riskLine("a", 0, 0))
     }
 }

@@ -71,8 +71,12 @@ abstract class SomaTestBase {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    fun onActivity(block: (MainActivity) -> Unit) {
-        scenario!!.onActivity(block)
+    /** Runs [block] on the launched MainActivity and gives back its result. */
+    fun <T> onActivity(block: (MainActivity) -> T): T {
+        var result: T? = null
+        scenario!!.onActivity { result = block(it) }
+        @Suppress("UNCHECKED_CAST")
+        return result as T
     }
 
     /**
