@@ -4,8 +4,6 @@ import android.Manifest
 import android.app.Application
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModelStore
-import androidx.navigation.NavViewModelStoreProvider
 import androidx.test.core.app.ApplicationProvider
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.sydetia.soma.domain.ScanRiskScoreCalculator
@@ -28,12 +26,7 @@ class ScanTest : SomaTestBase() {
         MlKitContext.initializeIfNeeded(app)
     }
 
-    /** Looks [barcode] up through the scan screen's view model, kept in its back-stack entry's store. */
-    private fun lookup(barcode: String) {
-        val nav = onActivity { it.viewModelStore.let { s -> s.keys().map { k -> s[k] } } }.filterIsInstance<NavViewModelStoreProvider>().single()
-        val stores = nav.javaClass.getDeclaredField("viewModelStores").apply { isAccessible = true }.get(nav) as Map<*, *>
-        stores.values.flatMap { s -> (s as ViewModelStore).keys().map { s[it] } }.filterIsInstance<ScanViewModel>().single().lookup(barcode)
-    }
+    private fun lookup(barcode: String) = screenViewModel<ScanViewModel>().lookup(barcode)
 
     private fun riskLine(grade: String, flags: Int, allergens: Int) =
         ScanRiskScoreCalculator.compute(grade, flags, allergens).let { "Score de risque : ${it.score}/100 · ${it.level.label}" }

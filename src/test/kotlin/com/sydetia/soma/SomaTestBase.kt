@@ -16,6 +16,9 @@ import androidx.test.core.app.ApplicationProvider
 import android.content.Context
 import android.os.Looper
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelStore
+import androidx.navigation.NavViewModelStoreProvider
 import com.sydetia.soma.core.AppContainer
 import com.sydetia.soma.data.network.NetworkModule
 import com.sydetia.soma.data.network.dto.UserDto
@@ -77,6 +80,13 @@ abstract class SomaTestBase {
         scenario!!.onActivity { result = block(it) }
         @Suppress("UNCHECKED_CAST")
         return result as T
+    }
+
+    /** The [T] the shown screen keeps in its back-stack entry's store, held by the activity's NavControllerViewModel. */
+    inline fun <reified T : ViewModel> screenViewModel(): T {
+        val nav = onActivity { a -> a.viewModelStore.keys().map { a.viewModelStore[it] } }.filterIsInstance<NavViewModelStoreProvider>().single()
+        val stores = nav.javaClass.getDeclaredField("viewModelStores").apply { isAccessible = true }.get(nav) as Map<*, *>
+        return stores.values.flatMap { s -> (s as ViewModelStore).keys().map { s[it] } }.filterIsInstance<T>().single()
     }
 
     /**
