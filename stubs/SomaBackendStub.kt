@@ -238,7 +238,6 @@ class SomaBackendStub {
                 "register" -> {
                     val email = need("email").trim().lowercase()
                     val password = need("password")
-                    if ("@" !in email) throw Fail(400, "Adresse email invalide.")
                     if (accounts.any { it.email == email }) throw Fail(409, "Un compte existe déjà avec cet email.")
                     if (password.length < 8) throw Fail(400, "Le mot de passe doit contenir au moins 8 caractères.")
                     if (password != str("password_confirm")) throw Fail(400, "Les mots de passe ne correspondent pas.")
