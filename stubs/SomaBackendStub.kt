@@ -199,9 +199,14 @@ class SomaBackendStub {
             }
             "measurements" -> if (post) {
                 val date = need("date")
-                if (str("action") != "save" && str("action") != "delete") throw Fail(400, "Action inconnue.")
-                table("measurements").removeAll { it.i("profile_id") == profileId && it.s("log_date") == date }
-                if (str("action") == "save") insert("measurements", "log_date" to date, *MEASURES.map { it to str(it) }.toTypedArray())
+                val day = mine("measurements").firstOrNull { it.s("log_date") == date }
+                when (str("action")) {
+                    // A save sets the keys it sends and keeps the day's others.
+                    "save" -> (day ?: insert("measurements", "log_date" to date))
+                        .putAll(MEASURES.filter { it in body }.associateWith { str(it).json() })
+                    "delete" -> day?.let { table("measurements").remove(it) }
+                    else -> throw Fail(400, "Action inconnue.")
+                }
                 ok()
             } else buildJsonObject { put("measurements", rows(mine("measurements").sortedByDescending { it.s("log_date") })) }
             "cycle" -> cycle()
