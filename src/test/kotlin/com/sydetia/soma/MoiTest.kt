@@ -2,7 +2,10 @@ package com.sydetia.soma
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
@@ -31,6 +34,16 @@ class MoiTest : SomaTestBase() {
             .performSemanticsAction(SemanticsActions.SetProgress) { it(32f) }
         waitForText("Durée de cycle : 32 jours")
         rule.waitUntil(10_000) { activeProfile().avg_cycle_length == 32 }
+
+        // The card's three switches, in order: period, ovulation, hydration.
+        val hydration = { rule.onAllNodes(hasAnySibling(hasText("Rappel d'hydratation")) and isToggleable())[2] }
+        scrollTo("Rappel d'hydratation")
+        hydration().performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(10_000) { runBlocking { container.meRepository.refresh() }.notification_settings.hydration_reminder }
+        click("Corps")
+        click("Moi")
+        scrollTo("Rappel d'hydratation")
+        hydration().assertIsOn()
 
         scrollTo("Activer un code PIN").performTextInput("2468")
         click("Enregistrer")

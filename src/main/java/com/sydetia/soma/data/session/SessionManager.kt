@@ -9,6 +9,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.sydetia.soma.data.network.PersistentCookieJar
 import com.sydetia.soma.data.network.dto.MeResponse
+import com.sydetia.soma.data.network.dto.NotificationSettingsDto
 import com.sydetia.soma.data.network.dto.ProfileDto
 import com.sydetia.soma.data.network.dto.UserDto
 import kotlinx.coroutines.CoroutineScope
@@ -58,6 +59,9 @@ class SessionManager(
     val cachedProfiles: StateFlow<List<ProfileDto>> = _cachedProfiles
     private val _activeProfileId = MutableStateFlow<Int?>(null)
     val activeProfileId: StateFlow<Int?> = _activeProfileId
+    private val _notificationSettings = MutableStateFlow(NotificationSettingsDto())
+    /** The notification settings of the last /me response applied. */
+    val notificationSettings: StateFlow<NotificationSettingsDto> = _notificationSettings
 
     private val _pinUnlocked = MutableStateFlow(false)
     /**
@@ -98,6 +102,7 @@ class SessionManager(
         _cachedUser.value = response.user
         _cachedProfiles.value = response.profiles
         _activeProfileId.value = response.active_profile_id
+        _notificationSettings.value = response.notification_settings
         // If the user doesn't have a PIN configured, skip the PIN screen.
         if (!response.user.has_pin) _pinUnlocked.value = true
 

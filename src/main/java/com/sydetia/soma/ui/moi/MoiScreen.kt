@@ -72,6 +72,7 @@ fun MoiScreen(
     val user by vm.user.collectAsState()
     val profiles by vm.profiles.collectAsState()
     val activeId by vm.activeProfileId.collectAsState()
+    val notif by vm.notificationSettings.collectAsState()
     var newProfileName by remember { mutableStateOf("") }
     var showAddProfile by remember { mutableStateOf(false) }
     var pinDraft by remember { mutableStateOf("") }
@@ -239,11 +240,11 @@ fun MoiScreen(
         item {
             val settings = remember { mutableStateOf(Unit) }
             SomaCard(padding = 4.dp) {
-                // These toggles live only in this composition, starting at on, on, off; they are
-                // not read back from the view model.
-                var notifPeriod by remember { mutableStateOf(true) }
-                var notifOvulation by remember { mutableStateOf(true) }
-                var notifHydration by remember { mutableStateOf(false) }
+                // These toggles start from the account's stored settings and follow them when
+                // the view model publishes new ones.
+                var notifPeriod by remember(notif) { mutableStateOf(notif.period_reminder) }
+                var notifOvulation by remember(notif) { mutableStateOf(notif.ovulation_reminder) }
+                var notifHydration by remember(notif) { mutableStateOf(notif.hydration_reminder) }
                 SettingsToggleRow("Alerte règles prévues", notifPeriod) {
                     // The state is written before the call, so the call sees the new value; each
                     // change sends all three flags together.

@@ -6,6 +6,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.sydetia.soma.data.network.SomaApiException
+import com.sydetia.soma.data.network.dto.NotificationSettingsDto
 import com.sydetia.soma.data.network.dto.ProfileDto
 import com.sydetia.soma.data.network.dto.UserDto
 import com.sydetia.soma.data.repository.AuthRepository
@@ -27,6 +28,7 @@ class MoiViewModel(
     val user: StateFlow<UserDto?> = sessionManager.cachedUser
     val profiles: StateFlow<List<ProfileDto>> = sessionManager.cachedProfiles
     val activeProfileId: StateFlow<Int?> = sessionManager.activeProfileId
+    val notificationSettings: StateFlow<NotificationSettingsDto> = sessionManager.notificationSettings
 
     var errorMessage: String? by mutableStateOf(null)
         private set
