@@ -70,6 +70,11 @@ class AuthTest : SomaTestBase() {
         type(1, PASSWORD)
         click("Se connecter")
         waitForText("Bonjour ")
+        // Tabs switched after signing in don't pile up: Back from the second one gives the dashboard.
+        click("Cycle")
+        click("Journal")
+        onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("Bonjour ")
     }
 
     @Test

@@ -1,5 +1,11 @@
 package com.sydetia.soma
 
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.sydetia.soma.data.network.PersistentCookieJar
+import okhttp3.Cookie
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /** Job 1 (start-up routing) and job 17 (the session kept across launches). */
@@ -41,5 +47,14 @@ class StartupTest : SomaTestBase() {
         backend.stop()
         launch()
         waitForText("Se connecter")
+    }
+
+    @Test
+    fun cookieSetForAParentDomainIsStillSentAfterARestart() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val url = "https://api.example.fr/api/me.php".toHttpUrl()
+        val cookie = Cookie.parse(url, "soma_session=abc; Domain=example.fr; Max-Age=3600")!!
+        PersistentCookieJar(context).saveFromResponse(url, listOf(cookie))
+        assertEquals(listOf("abc"), PersistentCookieJar(context).loadForRequest(url).map { it.value })
     }
 }

@@ -1,6 +1,7 @@
 package com.sydetia.soma.data.network
 
 import com.sydetia.soma.data.network.dto.ApiErrorBody
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import retrofit2.Response
@@ -17,6 +18,9 @@ suspend fun <T> safeCall(block: suspend () -> Response<T>): T {
     val response = try {
         block()
     } catch (e: SomaApiException) {
+        throw e
+    } catch (e: CancellationException) {
+        // A cancelled caller stops here instead of seeing a network error.
         throw e
     } catch (e: Exception) {
         // Code 0 marks a failure with no HTTP response, such as a connection error, a timeout or a

@@ -104,8 +104,8 @@ class PersistentCookieJar(context: Context) : CookieJar {
     // region Sérialisation
 
     private fun persistToDisk() {
-        // Host keys are lost when flattening. On reload each cookie is filed under its own domain.
-        val serializable = cookieStore.values.flatten().map { it.toSerializable() }
+        // Each cookie keeps the host it is filed under, so a reload files it there again.
+        val serializable = cookieStore.flatMap { (host, cookies) -> cookies.map { it.toSerializable(host) } }
         prefs.edit().putString(KEY_COOKIES, json.encodeToString(serializable)).apply()
     }
 
@@ -117,7 +117,7 @@ class PersistentCookieJar(context: Context) : CookieJar {
         // Entries for which toCookie returns null are skipped.
         restored.forEach { sc ->
             sc.toCookie()?.let { cookie ->
-                cookieStore.getOrPut(sc.domain) { mutableListOf() }.add(cookie)
+                cookieStore.getOrPut(sc.host ?: sc.domain) { mutableListOf() }.add(cookie)
             }
         }
     }
@@ -129,7 +129,8 @@ class PersistentCookieJar(context: Context) : CookieJar {
     // endregion
 }
 
-private fun Cookie.toSerializable(): SerializableCookie = SerializableCookie(
+private fun Cookie.toSerializable(host: String): SerializableCookie = SerializableCookie(
+    host = host,
     name = name,
     value = value,
     domain = domain,

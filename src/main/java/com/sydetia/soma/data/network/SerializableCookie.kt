@@ -13,6 +13,8 @@ internal data class SerializableCookie(
     val secure: Boolean,
     val httpOnly: Boolean,
     val hostOnly: Boolean,
+    /** The request host the jar files the cookie under; null in stores written before it was kept. */
+    val host: String? = null,
 ) {
     /**
      * Returns null instead of throwing when the builder rejects a stored field; hostOnlyDomain

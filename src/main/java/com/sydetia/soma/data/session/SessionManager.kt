@@ -110,7 +110,7 @@ class SessionManager(
             context.dataStore.edit { prefs ->
                 prefs[KEY_USER_JSON] = json.encodeToString(response.user)
                 prefs[KEY_PROFILES_JSON] = json.encodeToString(response.profiles)
-                response.active_profile_id?.let { prefs[KEY_ACTIVE_PROFILE_ID] = it }
+                response.active_profile_id?.let { prefs[KEY_ACTIVE_PROFILE_ID] = it } ?: prefs.remove(KEY_ACTIVE_PROFILE_ID)
                 prefs[KEY_HAS_PIN] = response.user.has_pin
             }
         }

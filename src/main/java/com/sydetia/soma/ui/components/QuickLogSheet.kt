@@ -76,6 +76,7 @@ fun QuickLogSheet(onDismiss: () -> Unit) {
     var flow by remember { mutableStateOf("none") }
     var mood by remember { mutableStateOf<String?>(null) }
     var symptoms by remember { mutableStateOf(emptySet<String>()) }
+    var error by remember { mutableStateOf<String?>(null) }
 
     ModalBottomSheet(onDismissRequest = onDismiss) {
         Column(
@@ -139,12 +140,13 @@ fun QuickLogSheet(onDismiss: () -> Unit) {
                 }
             }
 
+            error?.let { ErrorBanner(it) }
             // The weights give about 40% and 60% of the width left after the 10 dp gap.
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top, modifier = Modifier.padding(bottom = 20.dp)) {
                 SomaButton("Plus tard", onClick = onDismiss, style = SomaButtonStyle.Outline, modifier = Modifier.weight(0.4f))
                 SomaButton(
                     "Enregistrer",
-                    onClick = { vm.save(flow, mood, symptoms, onDismiss) },
+                    onClick = { vm.save(flow, mood, symptoms, onDismiss) { error = it } },
                     style = SomaButtonStyle.Primary,
                     modifier = Modifier.weight(0.6f),
                 )

@@ -16,12 +16,13 @@ class QuickLogViewModel(
         flow: String,
         mood: String?,
         quickSymptoms: Set<String>,
-        onDone: () -> Unit
+        onDone: () -> Unit,
+        onError: (String) -> Unit,
     ) {
         viewModelScope.launch {
             // ISO yyyy-MM-dd date in the system default time zone.
             val today = LocalDate.now().toString()
-            // A failure stops the remaining saves and is discarded; onDone still runs either way.
+            // A failure stops the remaining saves and goes to onError; onDone runs only on success.
             runCatching {
                 if (flow != "none") cycleRepository.logDay(today, flow)
                 if (mood != null) journalRepository.saveMood(today, mood)
@@ -29,8 +30,7 @@ class QuickLogViewModel(
                     // Every quick symptom is stored with the same value, 3.
                     journalRepository.saveSymptoms(today, quickSymptoms.associateWith { 3 })
                 }
-            }
-            onDone()
+            }.onSuccess { onDone() }.onFailure { onError(it.message ?: "Erreur inconnue.") }
         }
     }
 }

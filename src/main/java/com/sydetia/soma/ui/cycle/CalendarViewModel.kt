@@ -7,6 +7,7 @@ import com.sydetia.soma.data.network.SomaApiException
 import com.sydetia.soma.data.network.dto.CycleResponse
 import com.sydetia.soma.data.repository.CycleRepository
 import java.time.YearMonth
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -24,6 +25,8 @@ class CalendarViewModel(
     private val _currentMonth = MutableStateFlow(YearMonth.now())
     val currentMonth: StateFlow<YearMonth> = _currentMonth
 
+    private var loadJob: Job? = null
+
     init { load() }
 
     fun changeMonth(delta: Long) {
@@ -34,7 +37,9 @@ class CalendarViewModel(
     }
 
     fun load() {
-        viewModelScope.launch {
+        // A newer load cancels the one still running, so an older month's answer can't land last.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _state.value = UiState.Loading
             _state.value = try {
                 // The month is sent as YearMonth text: a four-digit year, a hyphen and a two-digit
@@ -50,12 +55,12 @@ class CalendarViewModel(
 
     fun logDay(date: String, flowLevel: String?, notes: String?) {
         viewModelScope.launch {
-            // The calendar is reloaded whether the log request succeeds or fails.
+            // The calendar is reloaded after a saved log; a failed one shows its error in the card.
             try {
                 cycleRepository.logDay(date, flowLevel = flowLevel, notes = notes)
                 load()
-            } catch (_: SomaApiException) {
-                load()
+            } catch (e: SomaApiException) {
+                _state.value = UiState.Error(e.message ?: "Erreur inconnue.")
             }
         }
     }

@@ -104,7 +104,7 @@ fun CycleProgressRing(
                 color = SomaPurple,
             )
             Text(
-                text = "J$cycleNumber",
+                text = "J$currentDay",
                 style = MaterialTheme.typography.headlineMedium,
                 color = SomaNavy,
                 fontSize = 58.sp,

@@ -135,7 +135,7 @@ private fun DashboardContent(
                 // fertile-window values above are then unused.
                 if (cycleInfo != null) {
                     CycleProgressRing(
-                        cycleNumber = cycleInfo.dayInCycle,
+                        cycleNumber = data.cycleCount,
                         phase = cycleInfo.phase,
                         cycleLength = cycleLen,
                         bleedEndDay = profile?.avg_period_length ?: 5,

@@ -96,11 +96,14 @@ class DashboardViewModel(
     fun startPeriod() = launchAndRefresh { cycleRepository.startPeriod(LocalDate.now().toString()) }
     fun endPeriod() = launchAndRefresh { cycleRepository.endPeriod(LocalDate.now().toString()) }
 
-    // API errors are ignored here; the dashboard is reloaded either way.
+    // An API error is shown as the dashboard's error; otherwise the dashboard is reloaded.
     private fun launchAndRefresh(block: suspend () -> Unit) {
         viewModelScope.launch {
-            try { block() } catch (e: SomaApiException) {}
-            // Runs after the block finishes or fails, so the reload shows the period change.
+            try { block() } catch (e: SomaApiException) {
+                _state.value = UiState.Error(e.message ?: "Erreur inconnue.")
+                return@launch
+            }
+            // Runs after the block finishes, so the reload shows the period change.
             refresh()
         }
     }

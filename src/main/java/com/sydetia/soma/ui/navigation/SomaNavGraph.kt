@@ -22,7 +22,6 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import androidx.navigation.NavGraph.Companion.findStartDestination
 import com.sydetia.soma.core.LocalAppContainer
 import com.sydetia.soma.ui.FullScreenLoadingRoot
 import com.sydetia.soma.ui.StartupViewModel
@@ -197,10 +196,10 @@ fun SomaNavGraph() {
                         selectedRoute    = currentRoute,
                         onTabSelected    = { route ->
                             navController.navigate(route) {
-                                // Popping to the graph's start destination with saveState keeps
-                                // one tab on top of it, so switching tabs does not grow the back
-                                // stack and each tab's own stack is saved.
-                                popUpTo(navController.graph.findStartDestination().id) {
+                                // Popping to the dashboard, the root of every signed-in stack, with
+                                // saveState keeps one tab on top of it, so switching tabs does not
+                                // grow the back stack and each tab's own stack is saved.
+                                popUpTo("dashboard") {
                                     saveState = true
                                 }
                                 // Tapping the tab already shown does not push a second copy of it.

@@ -33,6 +33,9 @@ class BarcodeAnalyzer(
     fun pause() { paused = true }
     fun resume() { paused = false }
 
+    /** Releases the scanner's detector; the analyzer is not used again after this. */
+    fun close() = scanner.close()
+
     @SuppressLint("UnsafeOptInUsageError")
     override fun analyze(imageProxy: ImageProxy) {
         val mediaImage = imageProxy.image
