@@ -39,7 +39,7 @@ class MoiTest : SomaTestBase() {
         val hydration = { rule.onAllNodes(hasAnySibling(hasText("Rappel d'hydratation")) and isToggleable())[2] }
         scrollTo("Rappel d'hydratation")
         hydration().performSemanticsAction(SemanticsActions.OnClick)
-        rule.waitUntil(10_000) { runBlocking { container.meRepository.refresh() }.notification_settings.hydration_reminder }
+        rule.waitUntil(10_000) { onActivity { container.sessionManager.notificationSettings.value.hydration_reminder } }
         click("Corps")
         click("Moi")
         scrollTo("Rappel d'hydratation")
