@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 
 import com.sydetia.soma.ui.theme.somaBordeaux
 
-object `ComposableSingletons$LoginScreenKt` {
+object ComposableSingletonsLoginScreenKt {
     /**
      * Held in an object, so every use shares this one row-content lambda instance.
      */
-    internal val `lambda$190828300`: @Composable RowScope.() -> Unit = {
+    internal val registerLinkLabel: @Composable RowScope.() -> Unit = {
         Text("Pas encore de compte ? Créer un compte", color = somaBordeaux)
     }
 }

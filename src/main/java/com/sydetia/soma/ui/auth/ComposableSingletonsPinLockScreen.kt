@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 
 import com.sydetia.soma.ui.theme.somaBordeaux
 
-object `ComposableSingletons$PinLockScreenKt` {
+object ComposableSingletonsPinLockScreenKt {
     /**
      * One shared row-content lambda, reused instead of being built on each use.
      */
-    internal val `lambda$-350447317`: @Composable RowScope.() -> Unit = {
+    internal val logoutLabel: @Composable RowScope.() -> Unit = {
         Text("Se déconnecter", color = somaBordeaux)
     }
 }

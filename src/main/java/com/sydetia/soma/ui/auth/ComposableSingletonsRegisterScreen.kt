@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 
 import com.sydetia.soma.ui.theme.somaBordeaux
 
-object `ComposableSingletons$RegisterScreenKt` {
+object ComposableSingletonsRegisterScreenKt {
     /**
      * Kept in an object, so every use reuses this single row-content lambda.
      */
-    internal val `lambda$100287375`: @Composable RowScope.() -> Unit = {
+    internal val loginLinkLabel: @Composable RowScope.() -> Unit = {
         Text("Déjà un compte ? Se connecter", color = somaBordeaux)
     }
 }

@@ -87,7 +87,7 @@ fun LoginScreen(onLoggedIn: (Boolean) -> Unit, onNavigateToRegister: () -> Unit)
         TextButton(
             onClick = onNavigateToRegister,
             modifier = Modifier.padding(top = 4.dp),
-            content = `ComposableSingletons$LoginScreenKt`.`lambda$190828300`,
+            content = ComposableSingletonsLoginScreenKt.registerLinkLabel,
         )
     }
 }

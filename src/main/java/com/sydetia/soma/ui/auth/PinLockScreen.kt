@@ -94,6 +94,6 @@ fun PinLockScreen(
             modifier = Modifier.padding(top = 16.dp),
         )
         // Logout stays reachable while a submit is loading.
-        TextButton(onClick = onLogout, modifier = Modifier.padding(top = 8.dp), content = `ComposableSingletons$PinLockScreenKt`.`lambda$-350447317`)
+        TextButton(onClick = onLogout, modifier = Modifier.padding(top = 8.dp), content = ComposableSingletonsPinLockScreenKt.logoutLabel)
     }
 }

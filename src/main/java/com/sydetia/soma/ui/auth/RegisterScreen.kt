@@ -116,7 +116,7 @@ fun RegisterScreen(onRegisterSuccess: () -> Unit, onNavigateToLogin: () -> Unit)
         TextButton(
             onClick = onNavigateToLogin,
             modifier = Modifier.padding(top = 4.dp),
-            content = `ComposableSingletons$RegisterScreenKt`.`lambda$100287375`,
+            content = ComposableSingletonsRegisterScreenKt.loginLinkLabel,
         )
     }
 }

@@ -33,7 +33,7 @@ import com.sydetia.soma.ui.theme.SomaTextLabel
  */
 internal object ComposableSingletonsCalendarScreenKt {
   @JvmField
-  internal var lambda871410162: @Composable LazyItemScope.() -> Unit =
+  internal var headerItem: @Composable LazyItemScope.() -> Unit =
       @Composable { 
       Text(text = "Cycle", modifier = Modifier    .padding(
               top = 4.dp,
@@ -41,18 +41,18 @@ internal object ComposableSingletonsCalendarScreenKt {
       Text(text = "Appuie sur un jour pour marquer tes r\u00E8gles, m\u00EAme en retard.", modifier = Modifier    .padding(bottom = 16.dp,)  , color = SomaTextBody, style = MaterialTheme.typography.bodyMedium)
 }
   @JvmField
-  internal var lambda205918232: @Composable () -> Unit =
+  internal var previousMonthIcon: @Composable () -> Unit =
       @Composable { 
     // The auto-mirrored icon flips to point the other way in right-to-left layouts.
     Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Mois pr\u00E9c\u00E9dent", modifier = Modifier    .size(15.dp)  , tint = SomaBordeaux)
 }
   @JvmField
-  internal var lambdaMinus1288144497: @Composable () -> Unit =
+  internal var nextMonthIcon: @Composable () -> Unit =
       @Composable { 
     Icon(imageVector = Icons.Filled.ChevronRight, contentDescription = "Mois suivant", modifier = Modifier    .size(15.dp)  , tint = SomaBordeaux)
 }
   @JvmField
-  internal var lambda152683306: @Composable LazyItemScope.() -> Unit =
+  internal var legendItem: @Composable LazyItemScope.() -> Unit =
       @Composable { 
     Row(modifier = Modifier    .padding(top = 16.dp,
         bottom = 4.dp,)  , horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
@@ -62,7 +62,7 @@ internal object ComposableSingletonsCalendarScreenKt {
     }
 }
   @JvmField
-  internal var lambdaMinus1781523093: @Composable LazyItemScope.() -> Unit =
+  internal var historyTitleItem: @Composable LazyItemScope.() -> Unit =
       @Composable { 
     // uppercase() does not depend on the device locale, so this label comes out the same in every
     // locale.
@@ -70,7 +70,7 @@ internal object ComposableSingletonsCalendarScreenKt {
         bottom = 9.dp,)    , color = SomaTextLabel, style = MaterialTheme.typography.labelLarge)
 }
   @JvmField
-  internal var lambda1231436329: @Composable LazyGridItemScope.(index: Int) -> Unit =
+  internal var blankDayCell: @Composable LazyGridItemScope.(index: Int) -> Unit =
       @Composable { 
     // The index is ignored, so every cell drawn by this lambda is an identical empty square whose
     // height follows its column width through aspectRatio(1f).

@@ -13,13 +13,13 @@ internal object ComposableSingletonsGuideScreenKt {
      * Both lambdas draw the same back arrow with the "Retour" content description, so change them
      * together to keep the icons alike.
      */
-    internal val `lambda$_1089254600`: @Composable () -> Unit = {
+    internal val listBackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Retour",
         )
     }
-    internal val `lambda$939872988`: @Composable () -> Unit = {
+    internal val articleBackIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Retour",

@@ -40,7 +40,7 @@ fun GuideListScreen(onNavigateToArticle: (String) -> Unit, onBack: () -> Unit) {
         override fun <T : ViewModel> create(modelClass: Class<T>): T = GuideListViewModel(container.guideRepository) as T
     })
     val state by vm.state.collectAsState()
-    GuideScaffold("Guide", onBack, ComposableSingletonsGuideScreenKt.`lambda$_1089254600`) {
+    GuideScaffold("Guide", onBack, ComposableSingletonsGuideScreenKt.listBackIcon) {
         when (val s = state) {
             is UiState.Loading -> item { FullScreenLoading() }
             is UiState.Error -> item { ErrorBanner(message = s.message) }
@@ -63,7 +63,7 @@ fun GuideArticleScreen(slug: String, onBack: () -> Unit) {
         override fun <T : ViewModel> create(modelClass: Class<T>): T = GuideArticleViewModel(container.guideRepository, slug) as T
     })
     val state by vm.state.collectAsState()
-    GuideScaffold("Article", onBack, ComposableSingletonsGuideScreenKt.`lambda$939872988`) {
+    GuideScaffold("Article", onBack, ComposableSingletonsGuideScreenKt.articleBackIcon) {
         when (val s = state) {
             is UiState.Loading -> item { FullScreenLoading() }
             is UiState.Error -> item { ErrorBanner(message = s.message) }

@@ -14,7 +14,7 @@ object ComposableSingletonsMoiScreenKt {
     /**
      * Screen title item. The extra bottom padding spaces it from the first group title.
      */
-    internal val `lambda$40629891`: @Composable LazyItemScope.() -> Unit = {
+    internal val titleItem: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Moi",
             modifier = Modifier.padding(top = 4.dp, bottom = 14.dp),
@@ -23,27 +23,27 @@ object ComposableSingletonsMoiScreenKt {
         )
     }
 
-    internal val `lambda$737461290`: @Composable LazyItemScope.() -> Unit = {
+    internal val profilesTitleItem: @Composable LazyItemScope.() -> Unit = {
         SettingsGroupTitle("Mes profils")
     }
 
-    internal val `lambda$-344404686`: @Composable () -> Unit = {
+    internal val profileNamePlaceholder: @Composable () -> Unit = {
         Text("Ex : ma sœur")
     }
 
-    internal val `lambda$1145501128`: @Composable LazyItemScope.() -> Unit = {
+    internal val cycleTitleItem: @Composable LazyItemScope.() -> Unit = {
         SettingsGroupTitle("Mon cycle")
     }
 
-    internal val `lambda$-48536600`: @Composable LazyItemScope.() -> Unit = {
+    internal val remindersTitleItem: @Composable LazyItemScope.() -> Unit = {
         SettingsGroupTitle("Rappels")
     }
 
-    internal val `lambda$-834534490`: @Composable LazyItemScope.() -> Unit = {
+    internal val applicationTitleItem: @Composable LazyItemScope.() -> Unit = {
         SettingsGroupTitle("Application")
     }
 
-    internal val `lambda$-1620532380`: @Composable LazyItemScope.() -> Unit = {
+    internal val securityTitleItem: @Composable LazyItemScope.() -> Unit = {
         SettingsGroupTitle("Sécurité")
     }
 }

@@ -12,7 +12,7 @@ object ComposableSingletonsPremiumScreenKt {
      * AutoMirrored flips the arrow in right-to-left layouts. "Retour" is the content description
      * read by accessibility services.
      */
-    internal val `lambda$-1710550436`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Retour", tint = somaCream)
     }
 }

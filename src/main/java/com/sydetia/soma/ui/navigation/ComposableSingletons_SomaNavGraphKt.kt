@@ -11,11 +11,11 @@ import com.sydetia.soma.ui.journal.JournalScreen
  * navigation.
  */
 object ComposableSingletons_SomaNavGraphKt {
-  internal val `lambda$-748523676`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val calendarContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     CalendarScreen()
   }
 
-  internal val `lambda$-498422397`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val journalContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     JournalScreen()
   }
 }

@@ -15,14 +15,14 @@ import com.sydetia.soma.ui.theme.somaTextBody
  * to keep the top bar uniform.
  */
 object ComposableSingletons_SomaTopBarKt {
-  internal val `lambda$288035875`: @Composable () -> Unit = {
+  internal val scanIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.QrCodeScanner,
         contentDescription = "Scanner",
         modifier = Modifier.size(20.dp),
         tint = somaTextBody)
   }
 
-  internal val `lambda$-436874100`: @Composable () -> Unit = {
+  internal val notificationsIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.Notifications,
         contentDescription = "Notifications",
         modifier = Modifier.size(20.dp),

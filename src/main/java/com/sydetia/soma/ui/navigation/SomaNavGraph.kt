@@ -150,8 +150,8 @@ fun SomaNavGraph() {
                         },
                     )
                 }
-                composable("calendar", content = ComposableSingletons_SomaNavGraphKt.`lambda$-748523676`)
-                composable("journal", content = ComposableSingletons_SomaNavGraphKt.`lambda$-498422397`)
+                composable("calendar", content = ComposableSingletons_SomaNavGraphKt.calendarContent)
+                composable("journal", content = ComposableSingletons_SomaNavGraphKt.journalContent)
                 composable("corps")    {
                     CorpsScreen(onScan = { navController.navigate("scan") })
                 }
