@@ -22,7 +22,7 @@ internal object ComposableSingletons {
      * recomposition instead of a new one.
      */
     @JvmField
-    val loadingItem1: @Composable() (LazyItemScope.() -> Unit) = {
+    val measurementsLoadingItem: @Composable() (LazyItemScope.() -> Unit) = {
         FullScreenLoading()
     }
 
@@ -32,7 +32,7 @@ internal object ComposableSingletons {
     }
 
     @JvmField
-    val heightLabel: @Composable() (() -> Unit) = {
+    val waistLabel: @Composable() (() -> Unit) = {
         Text("Taille (cm)")
     }
 
@@ -77,15 +77,15 @@ internal object ComposableSingletons {
     }
 
     /**
-     * Same content as loadingItem1 and loadingItem3, but a distinct instance.
+     * Same content as measurementsLoadingItem and mealsLoadingItem, but a distinct instance.
      */
     @JvmField
-    val loadingItem2: @Composable() (LazyItemScope.() -> Unit) = {
+    val sportLoadingItem: @Composable() (LazyItemScope.() -> Unit) = {
         FullScreenLoading()
     }
 
     @JvmField
-    val loadingItem3: @Composable() (LazyItemScope.() -> Unit) = {
+    val mealsLoadingItem: @Composable() (LazyItemScope.() -> Unit) = {
         FullScreenLoading()
     }
 

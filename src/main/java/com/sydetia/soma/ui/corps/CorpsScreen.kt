@@ -123,7 +123,7 @@ private fun MeasurementsTab(model: CorpsViewModel) {
         // The entry form is emitted only in Success, so it stays hidden while loading or after an
         // error.
         when (val s = state) {
-            is UiState.Loading -> item(content = ComposableSingletons.loadingItem1)
+            is UiState.Loading -> item(content = ComposableSingletons.measurementsLoadingItem)
             is UiState.Error -> item { ErrorBanner(s.message) }
             is UiState.Success -> {
                 // The delta and the chart both read first as earliest and last as latest, so they
@@ -213,7 +213,7 @@ private fun SportTab(model: CorpsViewModel) {
         // the inputs are kept as typed. Intensity is always "medium".
         item { SomaCard { SectionLabel("Nouvelle séance"); OutlinedTextField(value = activity, onValueChange = { activity = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Activité") }); OutlinedTextField(value = duration, onValueChange = { duration = it }, modifier = Modifier.fillMaxWidth().padding(top = 8.dp), label = { Text("Durée (min)") }); SomaButton("Ajouter une séance", modifier = Modifier.padding(top = 14.dp), style = SomaButtonStyle.Dark, onClick = { duration.toIntOrNull()?.takeIf { it > 0 && activity.isNotBlank() }?.let { model.addSport(activity, it, "medium"); activity = ""; duration = "" } }) } }
         when (val s = sessions) {
-            is UiState.Loading -> item(content = ComposableSingletons.loadingItem2)
+            is UiState.Loading -> item(content = ComposableSingletons.sportLoadingItem)
             is UiState.Error -> item { ErrorBanner(s.message) }
             is UiState.Success -> items(s.data) { item -> SomaCard { Text(item.activity_type, color = somaNavy, style = MaterialTheme.typography.titleMedium); Text("${item.log_date} · ${item.duration_min} min · ${item.intensity}", color = somaTextBody, style = MaterialTheme.typography.bodyMedium) } }
         }
@@ -249,7 +249,7 @@ private fun NutritionTab(model: CorpsViewModel, onScan: () -> Unit) {
         // Blank text is ignored and left in the field. Every meal is saved with type "snack".
         item { SomaCard { SectionLabel("Nouveau repas"); OutlinedTextField(value = meal, onValueChange = { meal = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Description") }); SomaButton("Enregistrer", modifier = Modifier.padding(top = 14.dp), style = SomaButtonStyle.Primary, onClick = { if (meal.isNotBlank()) { model.addMeal("snack", meal); meal = "" } }) } }
         when (val s = meals) {
-            is UiState.Loading -> item(content = ComposableSingletons.loadingItem3)
+            is UiState.Loading -> item(content = ComposableSingletons.mealsLoadingItem)
             is UiState.Error -> item { ErrorBanner(s.message) }
             is UiState.Success -> items(s.data) { item -> SomaCard { Text(item.meal_type, color = somaNavy, style = MaterialTheme.typography.titleMedium); Text(item.description, color = somaTextBody, style = MaterialTheme.typography.bodyMedium) } }
         }
