@@ -63,12 +63,11 @@ fun MoiScreen(
     val container = LocalAppContainer.current
     // viewModel() returns the instance already held by the owner, so this factory runs only on
     // first creation even though a new object is built on each recomposition.
-    val _factory = object : ViewModelProvider.Factory {
+    val vm: MoiViewModel = viewModel(factory = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T =
             MoiViewModel(container.profileRepository, container.authRepository, container.sessionManager) as T
-    }
-    val vm: MoiViewModel = viewModel(factory = _factory)
+    })
     val user by vm.user.collectAsState()
     val profiles by vm.profiles.collectAsState()
     val activeId by vm.activeProfileId.collectAsState()
@@ -157,7 +156,7 @@ fun MoiScreen(
             SomaCard(padding = 4.dp) {
                 // Tapping the active profile does nothing, so switchProfile is only called for a
                 // real change.
-                profiles.forEachIndexed { index, profile ->
+                profiles.forEach { profile ->
                     val selected = profile.id == activeId
                     SettingsRow(
                         title = profile.label,
@@ -238,7 +237,6 @@ fun MoiScreen(
         }
         item { SettingsGroupTitle("Notifications") }
         item {
-            val settings = remember { mutableStateOf(Unit) }
             SomaCard(padding = 4.dp) {
                 // These toggles start from the account's stored settings and follow them when
                 // the view model publishes new ones.
