@@ -11,7 +11,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Jobs 2 to 5: register, log in, PIN lock, onboarding. */
+/** Register, log in, PIN lock, onboarding. */
 class AuthTest : SomaTestBase() {
     private fun type(index: Int, text: String) {
         rule.onAllNodes(hasSetTextAction())[index].performTextInput(text)

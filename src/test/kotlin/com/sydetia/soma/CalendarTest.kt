@@ -30,7 +30,7 @@ fun SomaTestBase.isShaded(day: Int): Boolean {
 private fun monthTitle(month: YearMonth) =
     "${month.month.getDisplayName(TextStyle.FULL, Locale.FRENCH).replaceFirstChar(Char::uppercase)} ${month.year}"
 
-/** Job 8: the calendar tab. */
+/** The calendar tab. */
 class CalendarTest : SomaTestBase() {
     @Test
     fun calendarShadesFlowDaysChangesMonthAndLogsADay() {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 12: the Corps tab. */
+/** The Corps tab. */
 class CorpsTest : SomaTestBase() {
     private fun type(index: Int, text: String) {
         rule.onAllNodes(hasSetTextAction())[index].performTextInput(text)

@@ -14,7 +14,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 6 and 7: the dashboard and the quick-log sheet. */
+/** The dashboard and the quick-log sheet. */
 class DashboardTest : SomaTestBase() {
     @Test
     fun dashboardShowsCycleDayNextPeriodTodayAndTeaser() {

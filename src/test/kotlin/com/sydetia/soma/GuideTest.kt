@@ -8,7 +8,7 @@ import com.sydetia.soma.core.LocalAppContainer
 import com.sydetia.soma.ui.guide.GuideArticleScreen
 import org.junit.Test
 
-/** Job 16: the guide's list and articles, from the Moi tab and the dashboard's teaser. */
+/** The guide's list and articles, from the Moi tab and the dashboard's teaser. */
 class GuideTest : SomaTestBase() {
     private fun back() {
         rule.onNodeWithContentDescription("Retour").performClick()

@@ -28,7 +28,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Jobs 9 to 11: the Journal tab's daily part, its "Maladie" and "Psycho" tabs. */
+/** The Journal tab's daily part, its "Maladie" and "Psycho" tabs. */
 class JournalTest : SomaTestBase() {
     /** Symptom dots and level bars: clickable, with neither text nor description. */
     private val unlabelled = hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text) and

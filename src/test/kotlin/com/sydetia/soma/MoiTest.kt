@@ -13,7 +13,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 14: the Moi tab. */
+/** The Moi tab. */
 class MoiTest : SomaTestBase() {
     private fun activeProfile() = runBlocking { container.meRepository.refresh() }.let { me -> me.profiles.single { it.id == me.active_profile_id } }
 

@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 15: plans, checkout in a Custom Tab, and the billing portal for a subscriber. */
+/** Plans, checkout in a Custom Tab, and the billing portal for a subscriber. */
 class PremiumTest : SomaTestBase() {
     private fun startedView(): Intent {
         var intent: Intent? = null

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 13: the scan screen against the stand-in's products. The camera and ML Kit's decoder can't
+ * The scan screen against the stand-in's products. The camera and ML Kit's decoder can't
  * run here, so a barcode goes where BarcodeAnalyzer's callback sends it: the screen's ScanViewModel.lookup.
  */
 class ScanTest : SomaTestBase() {

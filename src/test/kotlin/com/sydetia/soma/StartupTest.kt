@@ -8,7 +8,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 1 (start-up routing) and job 17 (the session kept across launches). */
+/** Start-up routing and the session kept across launches. */
 class StartupTest : SomaTestBase() {
     @Test
     fun withoutSessionStartsOnLogin() {
